@@ -486,7 +486,7 @@ public class Sprite
         }
         for (SpriteBehavior behavior : spriteParameters.getBehaviors())
         {
-            if (behavior.equals(SpriteBehavior.SCALE))
+            if (SpriteBehavior.SCALE.equals(behavior))
             {
                 // sx swings between about 1 and -1, mirroring the sprite while negative and
                 // flattening it near 0. For example, yDelta 2 gives a 0.02 step, so 100 frames per
@@ -502,7 +502,7 @@ public class Sprite
                 }
                 sx += sxdelta;
             }
-            else if (behavior.equals(SpriteBehavior.PRESS))
+            else if (SpriteBehavior.PRESS.equals(behavior))
             {
                 // Width shrinks while height grows by the same amount, swinging between roughly 1
                 // x 0.8 and 0.8 x 1. With a 0.02 step each direction takes about 10 frames.
@@ -741,7 +741,7 @@ public class Sprite
         }
         for (SpriteBehavior behavior : spriteParameters.getBehaviors())
         {
-            if (behavior.equals(SpriteBehavior.SCALE))
+            if (SpriteBehavior.SCALE.equals(behavior))
             {
                 canvas.scale(sx, 1, position.x + backgroundXOffset + spriteWidth / 2, position.y + spriteHeight / 2);
                 if (sx >= 1)
@@ -754,7 +754,7 @@ public class Sprite
                 }
                 sx += sxdelta;
             }
-            else if (behavior.equals(SpriteBehavior.PRESS))
+            else if (SpriteBehavior.PRESS.equals(behavior))
             {
                 canvas.scale(1 - expansion, 0.8f + expansion, position.x + backgroundXOffset + spriteWidth / 2, position.y
                         + spriteHeight / 2);
