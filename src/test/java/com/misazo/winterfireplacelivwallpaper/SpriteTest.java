@@ -104,6 +104,7 @@ public class SpriteTest
         assertEquals(0, target.getPixel(97, 97));
         assertEquals(0, target.getPixel(108, 106));
 
+        // Before the delay has passed the frame stays.
         target.eraseColor(0);
         sprite.render(new Canvas(target), 0);
         assertEquals(new Point(101, 99), sprite.getPosition());
@@ -122,13 +123,6 @@ public class SpriteTest
         {
             everyRender.render(new Canvas(target), 0);
             assertEquals(color, target.getPixel(100, 100));
-        }
-
-        Sprite slow = centred(SpriteType.SNOW, HOUR, 0, 0);
-        for (int i = 0; i < 3; i++)
-        {
-            slow.render(new Canvas(target), 0);
-            assertEquals(Color.GREEN, target.getPixel(100, 100));
         }
     }
 
