@@ -62,6 +62,7 @@ public class Sprite
         this.displayWidth = displayWidth;
         this.displayHeight = displayHeight;
         randomGenerator = new Random();
+        signs = new int[] { -1, 1 };
 
         trajectoryRandom = false;
 
@@ -154,7 +155,6 @@ public class Sprite
             else
             {
                 trajectoryRandom = false;
-                frameLifeTime = sparkParams.getDelay() - (yDelta + xDelta) * 10;
                 if (spriteParameters.getType().equals(SpriteType.FISH) || spriteParameters.getType().equals(SpriteType.BIRD))
                 {
                     yDelta = spriteParameters.getGravity();
@@ -175,6 +175,7 @@ public class Sprite
                     yDelta = spriteParameters.getGravity();
                     xDelta = spriteParameters.getWind();
                 }
+                frameLifeTime = sparkParams.getDelay() - (yDelta + xDelta) * 10;
             }
         }
 
@@ -198,7 +199,8 @@ public class Sprite
         angleRatio = signs[randomGenerator.nextInt(2)];
         expansion = 0;
         expand = true;
-        expansionDelta = 0.02f + randomGenerator.nextInt(3) / 10;
+        // One of 0.02, 0.12 and 0.22.
+        expansionDelta = 0.02f + randomGenerator.nextInt(3) / 10f;
 
         frameCurrent = 0;
         // Null entries are skipped. The flags are only ever set to true here, so each stays false
@@ -333,7 +335,7 @@ public class Sprite
             {
                 xDelta *= -1;
             }
-            if (spriteParameters.getType().equals(SpriteType.BIRD))
+            else if (spriteParameters.getType().equals(SpriteType.BIRD))
             {
                 setXPosition(displayWidth);
             }
@@ -598,7 +600,7 @@ public class Sprite
             {
                 xDelta *= -1;
             }
-            if (spriteParameters.getType().equals(SpriteType.BIRD))
+            else if (spriteParameters.getType().equals(SpriteType.BIRD))
             {
                 setXPosition(displayWidth);
             }

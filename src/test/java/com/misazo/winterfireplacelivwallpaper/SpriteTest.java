@@ -86,6 +86,13 @@ public class SpriteTest
         assertEquals(new Point(110, 195), spark.getPosition());
         spark.renderSpark(canvas, 0);
         assertEquals(new Point(120, 190), spark.getPosition());
+
+        // A butterfly spark is re-steered about once in 15 frames; with no wind each time takes a
+        // random vertical sign.
+        Sprite butterfly = new Sprite(context, strip(2, 10, 10), params(SpriteType.BUTTERFLY, HOUR, 0, 0, false, null), 1080,
+                1920, 0f, 100, 200, 100, 200);
+        for (int i = 0; i < 500; i++)
+            butterfly.renderSpark(canvas, 0);
     }
 
     // Job 3
