@@ -54,7 +54,6 @@ public class SpriteTest
                 200, 200, 1f, 0, 0);
     }
 
-    // Job 1
     @Test
     public void layerSpriteIsPlacedByPercentFromBackgroundOrDisplayCentre()
     {
@@ -73,7 +72,6 @@ public class SpriteTest
         assertEquals(40, uneven.getHeight());
     }
 
-    // Job 2
     @Test
     public void sparkStartsAtNewPointAndMovesByOldMinusNew()
     {
@@ -95,7 +93,6 @@ public class SpriteTest
             butterfly.renderSpark(canvas, 0);
     }
 
-    // Job 3
     @Test
     public void renderMovesByWindAndGravityAndDrawsTheCurrentFrameThere()
     {
@@ -133,7 +130,6 @@ public class SpriteTest
         }
     }
 
-    // Job 4
     @Test
     public void renderSparkDrawsShiftedByTheBackgroundOffsetButStoresTheUnshiftedPlace()
     {
@@ -149,7 +145,6 @@ public class SpriteTest
         assertEquals(0, target.getPixel(45, 55));
     }
 
-    // Job 5
     @Test
     public void pushMovesAtTwiceTheSpeedAlongPushedAxesForItsFramesThenIsCleared()
     {
