@@ -80,8 +80,7 @@ public class Sprite
         spriteHeight = this.spriteBitmap.getHeight();
         // The bitmap is a horizontal strip of equal frames. Zero frames make this double division
         // give infinity instead of throwing.
-        double resDouble = (double) this.spriteBitmap.getWidth() / frameCount;
-        spriteWidth = round(resDouble);
+        spriteWidth = round((double) this.spriteBitmap.getWidth() / frameCount);
 
         this.drawRect = new Rect(0, 0, spriteWidth, spriteHeight);
 
@@ -144,8 +143,8 @@ public class Sprite
                 {
                     // Multiplies by a factor in [1, 2) and truncates toward zero. For example,
                     // gravity 3 becomes 3, 4 or 5, and 0 stays 0.
-                    yDelta = (int) ((double) spriteParameters.getGravity() * (1 + randomGenerator.nextDouble()));
-                    xDelta = (int) ((double) spriteParameters.getWind() * (1 + randomGenerator.nextDouble()));
+                    yDelta = (int) (spriteParameters.getGravity() * (1 + randomGenerator.nextDouble()));
+                    xDelta = (int) (spriteParameters.getWind() * (1 + randomGenerator.nextDouble()));
                 }
                 // Faster sprites animate faster. For example, delay 100, yDelta 3 and xDelta 2
                 // give 100 - 50 = 50 ms. A result of zero or below advances the frame on every
@@ -225,8 +224,7 @@ public class Sprite
         this.spriteBitmap = bitmap;
 
         spriteHeight = spriteBitmap.getHeight();
-        double resDouble = (double) this.spriteBitmap.getWidth() / frameCount;
-        spriteWidth = round(resDouble);
+        spriteWidth = round((double) this.spriteBitmap.getWidth() / frameCount);
 
         drawRect = new Rect(0, 0, spriteWidth, spriteHeight);
         if (spriteParameters.getPosition() != null)
