@@ -93,7 +93,7 @@ public class Sprite
         this.starded = System.currentTimeMillis();
     }
 
-    public Sprite(Context context, int ID, Bitmap bitmap, SpriteParameters sparkParams, int displayWidth, int displayHeight,
+    public Sprite(Context context, int ID, Bitmap bitmap, SpriteParameters spriteParams, int displayWidth, int displayHeight,
             float density, int backgroundWidth, int backgroundHeight)
     {
         this.displayWidth = displayWidth;
@@ -104,7 +104,7 @@ public class Sprite
 
         this.layerID = ID;
         scaleRatio = 1;
-        this.spriteParameters = sparkParams;
+        this.spriteParameters = spriteParams;
         if (spriteParameters.getPosition() != null)
         {
             trajectoryRandom = false;
@@ -115,7 +115,7 @@ public class Sprite
         }
         else
         {
-            if (sparkParams.getType().equals(SpriteType.CLOUD) || sparkParams.getType().equals(SpriteType.BIRD))
+            if (spriteParams.getType().equals(SpriteType.CLOUD) || spriteParams.getType().equals(SpriteType.BIRD))
             {
                 // nextInt throws unless displayHeight / 4 is at least 1.
                 this.position = new Point(randomGenerator.nextInt(displayWidth), randomGenerator.nextInt(displayHeight / 4));
@@ -149,7 +149,7 @@ public class Sprite
                 // Faster sprites animate faster. For example, delay 100, yDelta 3 and xDelta 2
                 // give 100 - 50 = 50 ms. A result of zero or below advances the frame on every
                 // render.
-                frameLifeTime = sparkParams.getDelay() - (yDelta + xDelta) * 10;
+                frameLifeTime = spriteParams.getDelay() - (yDelta + xDelta) * 10;
             }
             else
             {
@@ -174,7 +174,7 @@ public class Sprite
                     yDelta = spriteParameters.getGravity();
                     xDelta = spriteParameters.getWind();
                 }
-                frameLifeTime = sparkParams.getDelay() - (yDelta + xDelta) * 10;
+                frameLifeTime = spriteParams.getDelay() - (yDelta + xDelta) * 10;
             }
         }
 
@@ -218,7 +218,7 @@ public class Sprite
                 }
             }
         }
-        frameCount = sparkParams.getFrames();
+        frameCount = spriteParams.getFrames();
 
         drawRect = new Rect(0, 0, 0, 0);
         this.spriteBitmap = bitmap;
